@@ -145,11 +145,11 @@ class MainActivity : AppCompatActivity() {
             currentBpm = stylesHelper.getStyleInfo(item).get("bpm").toString().toFloat()
             bpmSlider.progress = 10 // Default position
             // Play and the slider are re-enabled only once the new sound is prepared.
-            player?.changeSound(sound, onPrepared = {
+            player?.changeSound(sound, onLoadComplete = {
                 playButton.setText(R.string.playbutton_play)
                 bpmSlider.isEnabled = true
                 playButton.isEnabled = true
-            }, onCompletion = {
+            }, onLoadError = {
                 // Nothing to do here
             })
         }
