@@ -53,10 +53,11 @@ class LoopingPlayer(private val context: Context) : SoundPool.OnLoadCompleteList
     private var loadErrorListener: ((Int) -> Unit)? = null
 
     /**
-     * Stops the running loop before loading the replacement sample.
+     * Stops the running loop and unloads its sample before loading the replacement sample.
      */
     fun changeSound(newResourceId: Int, onLoadComplete: (Int) -> Unit, onLoadError: (Int) -> Unit) {
         stop()
+        soundId?.let { soundPool?.unload(it) }
         loadSound(newResourceId)
         setLoadCompleteListener(onLoadComplete, onLoadError)
     }
@@ -102,11 +103,14 @@ class LoopingPlayer(private val context: Context) : SoundPool.OnLoadCompleteList
 
 
     fun stop() {
+        // Cleared at once, so a play() right after a stop is not ignored; the stream to stop is
+        // taken now, before a new play() can replace it.
+        isPlaying = false
+        val stoppedStreamId = currentStreamId
         CoroutineScope(Dispatchers.IO).launch {
-            currentStreamId?.let { streamId ->
+            stoppedStreamId?.let { streamId ->
                 soundPool?.stop(streamId)
             }
-            isPlaying = false
         }
     }
 

@@ -127,7 +127,10 @@ class MainActivityTest {
         assertEquals(1f, playback.rate)
         playButton.performClick()
         assertEquals("Play", playButton.text)
-        waitUntil { !player.isPlaying() }
+        assertFalse(player.isPlaying())
+        playButton.performClick() // a quick second tap plays again
+        assertEquals("Stop", playButton.text)
+        assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.rock_120).size)
     }
 
     @Test
