@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
 
         // The drawer cannot be swiped open.
         binding.drawerLayout.setDrawerLockMode(
-            DrawerLayout.LOCK_MODE_LOCKED_CLOSED, androidx.core.view.GravityCompat.START)
+            DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START)
 
         player = LoopingPlayer(this)
 
